@@ -681,7 +681,7 @@ public class MainActivity extends Activity {
                         Log.d(TAG, "finishPayProcess 购买成功！");
                         break;
                     case -18003:
-                        Log.d(TAG, "finishPayProcess 购买成功！");
+                        Log.d(TAG, "finishPayProcess 购买失败！");
                         break;
                     case -18004:
                         Log.d(TAG, "finishPayProcess 购买成功！");
