@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Starts the app as the phone's launcher does, in Robolectric as its host, and prints what the
@@ -28,9 +29,9 @@ public class AppLauncher {
         // the user allows the three permissions at the prompt
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        int[] granted = new int[asked.length]; // all PackageManager.PERMISSION_GRANTED (0)
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, granted);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] granted = new int[request.requestedPermissions.length]; // all PackageManager.PERMISSION_GRANTED (0)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("Application: " + app.getClass().getName());

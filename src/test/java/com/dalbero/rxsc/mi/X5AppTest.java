@@ -41,7 +41,6 @@ public class X5AppTest {
     @After
     public void resetSdk() {
         MiCommplatform.getInstance().loginCode = 0;
-        MiCommplatform.getInstance().payCode = -18003;
     }
 
     @Test
