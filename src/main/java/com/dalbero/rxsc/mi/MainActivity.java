@@ -3,6 +3,7 @@ package com.dalbero.rxsc.mi;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -85,6 +86,7 @@ public class MainActivity extends Activity {
         Log.d(TAG, "==onCreate==");
         //加屏幕锁
         powerlock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK, "WakeLock:");
+        powerlock.setReferenceCounted(false);//不计数：重复加锁或放开都不出错
         //是否允许屏幕常亮
         Boolean ifon = _getScreenOn();
         if (ifon == true) {
@@ -133,6 +135,7 @@ public class MainActivity extends Activity {
             //不通过
 
             Log.d(TAG, "权限不通过!");
+            initWebViewLoadUrl();
 
         }
     };
@@ -207,11 +210,16 @@ public class MainActivity extends Activity {
         }
         //如果是8.0或以上版本
         tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        for (int i = 0; i < tm.getPhoneCount(); i++) {
-            imei += tm.getImei(i);
-            if (i < tm.getPhoneCount() - 1) {
-                imei = imei + ",";
+        try {
+            for (int i = 0; i < tm.getPhoneCount(); i++) {
+                imei += tm.getImei(i);
+                if (i < tm.getPhoneCount() - 1) {
+                    imei = imei + ",";
+                }
             }
+        } catch (SecurityException e) {
+            //android 10 以上系统不给应用IMEI
+            imei = "";
         }
         Log.d(TAG, "getPhoneImei_hight: imei:" + imei);
         return imei;
@@ -280,15 +288,19 @@ public class MainActivity extends Activity {
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("https:") || url.startsWith("http:")) {
+                if ((url.startsWith("https:") || url.startsWith("http:")) && Uri.parse(DEFAULT_URL).getHost().equals(Uri.parse(url).getHost())) {
                     Log.d(TAG, "==shouldOverrideUrlLoading: 1111==");
                     return false;
-                } else if (url.startsWith("weixin://wap/pay?")) {
-                    // 微信支付wap
+                } else if (url.startsWith("weixin://wap/pay?") || url.startsWith("https:") || url.startsWith("http:")) {
+                    // 微信支付wap，及别的网站：交给系统打开，不让它们调用X5App
                     Log.d(TAG, "==shouldOverrideUrlLoading: 2222==");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(MainActivity.this, "异常：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                     return true;//返回true表明已经处理好了该链接
                 } else {
                     Log.d(TAG, "==shouldOverrideUrlLoading: 3333==");
@@ -324,7 +336,11 @@ public class MainActivity extends Activity {
             public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(MainActivity.this, "异常：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
         //记录触摸位置，用于软键盘弹出时滚动页面
@@ -579,6 +595,10 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        //回到前台时按设置重新加屏幕锁
+        if (_getScreenOn()) {
+            powerlock.acquire();
+        }
         //设置隱藏状态栏
         doAdapter();
 
@@ -588,6 +608,13 @@ public class MainActivity extends Activity {
                 doAdapter();
             }
         });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        //离开前台时放开屏幕锁
+        powerlock.release();
     }
 
     /**

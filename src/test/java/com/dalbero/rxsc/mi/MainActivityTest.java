@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -78,6 +81,15 @@ public class MainActivityTest {
         assertTrue(root.getChildAt(0) == activity.webview);
         assertEquals(DEFAULT_URL, shadowOf(activity.webview).getLastLoadedUrl());
         assertTrue(shadowOf(activity.webview).getJavascriptInterface("X5App") instanceof MainActivity.JavaScriptInterface);
+
+        // a system that keeps the IMEI from apps (Android 10 and later) leaves it empty
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
+        assertEquals("", launch(true).temp_gamecn_device_imei);
+    }
+
+    static long logged(String msg) {
+        return ShadowLog.getLogsForTag(MainActivity.TAG).stream().filter(log -> log.msg.equals(msg)).count();
     }
 
     @Test
@@ -87,15 +99,20 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(request.requestedPermissions));
         assertNull(activity.webview);
 
-        int[] denied = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED};
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[0]);
         activity.onRequestPermissionsResult(request.requestCode + 1, request.requestedPermissions, new int[3]);
         assertNull(activity.webview);
 
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[3]);
+        int[] denied = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED};
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[0]);
+        assertEquals(2, logged("权限不通过!"));
+        // a refusal still opens the game, without the IMEI
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DEFAULT_URL, shadowOf(activity.webview).getLastLoadedUrl());
+        assertEquals("", activity.temp_gamecn_device_imei);
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[3]);
+        assertEquals(1, logged("权限通过，可以做其他事情!"));
     }
 
     @Test
@@ -113,9 +130,19 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse(pay), intent.getData());
 
+        String foreign = "https://other.example/page";
+        assertTrue(client.shouldOverrideUrlLoading(webview, foreign));
+        assertEquals(Uri.parse(foreign), shadowOf(activity).getNextStartedActivity().getData());
+        assertEquals(DEFAULT_URL, shadowOf(webview).getLastLoadedUrl());
+
         assertTrue(client.shouldOverrideUrlLoading(webview, "game://open"));
         assertEquals("game://open", shadowOf(webview).getLastLoadedUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // no app for the pay link: a toast, not a crash
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webview, pay));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("异常："));
     }
 
     @Test

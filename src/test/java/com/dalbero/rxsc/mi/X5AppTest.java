@@ -118,7 +118,14 @@ public class X5AppTest {
     public void screenOnIsStoredAndHoldsTheWakeLock() {
         MainActivity.JavaScriptInterface x5App = x5App();
         assertTrue(x5App.getScreenOn());
+        // leaving the app lets the screen go off; coming back holds it again
+        activity.onPause();
+        assertFalse(activity.powerlock.isHeld());
+        activity.onResume();
+        assertTrue(activity.powerlock.isHeld());
+
         x5App.setScreenOn(false);
+        x5App.setScreenOn(false); // the lock is not held the second time
         assertFalse(x5App.getScreenOn());
         assertFalse(activity.getSharedPreferences("screenOn", 0).getBoolean("ifOn", true));
         assertFalse(activity.powerlock.isHeld());
