@@ -55,6 +55,11 @@ public class MainActivityTest {
         return activity;
     }
 
+    /** How often MainActivity logged this message. */
+    static long logged(String msg) {
+        return ShadowLog.getLogsForTag(MainActivity.TAG).stream().filter(log -> log.msg.equals(msg)).count();
+    }
+
     @Test
     public void appStartSetsUpSdk() {
         Application app = RuntimeEnvironment.getApplication();
@@ -86,10 +91,6 @@ public class MainActivityTest {
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
                 .setReadPhoneStatePermission(false);
         assertEquals("", launch(true).temp_gamecn_device_imei);
-    }
-
-    static long logged(String msg) {
-        return ShadowLog.getLogsForTag(MainActivity.TAG).stream().filter(log -> log.msg.equals(msg)).count();
     }
 
     @Test

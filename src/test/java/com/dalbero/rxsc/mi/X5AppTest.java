@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,8 +81,7 @@ public class X5AppTest {
         assertEquals("12", extra.getString("lv"));
         assertEquals("r-9", extra.getString("roleId"));
         assertEquals("s1", extra.getString("serverName"));
-        assertTrue(ShadowLog.getLogsForTag(MainActivity.TAG).stream()
-                .anyMatch(log -> log.msg.equals("finishPayProcess 购买失败！")));
+        assertEquals(1, MainActivityTest.logged("finishPayProcess 购买失败！"));
         assertNull(ShadowToast.getTextOfLatestToast());
 
         x5App.pay("not json");
