@@ -319,10 +319,10 @@ public class MainActivity extends Activity {
             public void onProgressChanged(WebView view, int newProgress) {
                 //进度值-为100时进度条隐藏，否则更新进度值
                 if (newProgress == 100) {
-                    myProgressBar.setVisibility(view.INVISIBLE);
+                    myProgressBar.setVisibility(View.INVISIBLE);
                 } else {
                     if (View.INVISIBLE == myProgressBar.getVisibility()) {
-                        myProgressBar.setVisibility(view.VISIBLE);
+                        myProgressBar.setVisibility(View.VISIBLE);
                     }
                     myProgressBar.setProgress(newProgress);
                 }
@@ -502,8 +502,9 @@ public class MainActivity extends Activity {
         }
     }
 
-    final int uiFlag19 = 5894;
-    private final int uiFlag14 = 2;
+    final int uiFlag19 = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+    private final int uiFlag14 = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
     /**
      * 适配刘海屏
