@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
         powerlock.setReferenceCounted(false);//不计数：重复加锁或放开都不出错
         //是否允许屏幕常亮
         Boolean ifon = _getScreenOn();
-        if (ifon == true) {
+        if (ifon) {
             _setScreenOn(ifon);
         }
         mainHandler = new Handler() {
@@ -410,7 +410,7 @@ public class MainActivity extends Activity {
         @JavascriptInterface
         public void createRole(String jsonStr) {
             try {
-                JSONObject jsonObject = new JSONObject(jsonStr);
+                new JSONObject(jsonStr);
             } catch (Exception e) {
                 Toast.makeText(MainActivity.this, "异常：" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -419,7 +419,7 @@ public class MainActivity extends Activity {
         @JavascriptInterface
         public void loginRole(String jsonStr) {
             try {
-                JSONObject jsonObject = new JSONObject(jsonStr);
+                new JSONObject(jsonStr);
             } catch (Exception e) {
                 Toast.makeText(MainActivity.this, "异常：" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
