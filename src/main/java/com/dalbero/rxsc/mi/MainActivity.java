@@ -228,7 +228,7 @@ public class MainActivity extends Activity {
     private void initWebViewLoadUrl() {
         getPhoneImei();
         Log.d(TAG, "==initWebViewLoadUrl: webview初始化开始==");
-        initX5WebView();
+        initWebView();
         Log.d(TAG, "==initWebViewLoadUrl: webview初始化结束==");
         LoadDefaultUrl("");
 
@@ -256,15 +256,15 @@ public class MainActivity extends Activity {
     /**
      * 创建WebView并完成设置
      */
-    private void initX5WebView() {
+    private void initWebView() {
         webview = new WebView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
         webview.setLayoutParams(params);
-        Log.d(TAG, "initX5WebView webview: " + webview);
+        Log.d(TAG, "initWebView webview: " + webview);
         // 找到根布局
         RelativeLayout lo = this.findViewById(R.id.activity_main);
 
-        Log.d(TAG, "initX5WebView lo" + lo);
+        Log.d(TAG, "initWebView lo" + lo);
         lo.addView(webview,0);
 
         WebSettings settings = webview.getSettings();
